@@ -1,0 +1,27 @@
+package com.evsavio.multiapp.main.ui.activity;
+
+import com.evsavio.multiapp.multiapp.data.model.OrderRecord;
+
+/**
+ * Result callback for one record: binds the record at creation and hands it back with the result,
+ * which is expected to be a Void.
+ */
+final class ModelResultListener implements org.a.e {
+    private final MainActivity activity;
+    private final OrderRecord record;
+
+    private ModelResultListener(MainActivity activity, OrderRecord orderRecord) {
+        this.activity = activity;
+        this.record = orderRecord;
+    }
+
+    public static org.a.e create(MainActivity activity, OrderRecord orderRecord) {
+        return new ModelResultListener(activity, orderRecord);
+    }
+
+    @Override
+    public void a(Object o) {
+        // A non-null result of another type throws ClassCastException here.
+        activity.handleRecordResult(record, (Void) o);
+    }
+}

@@ -1,0 +1,33 @@
+package com.evsavio.multiapp.main.ui.activity;
+
+import android.support.v7.widget.PopupMenu;
+import android.view.MenuItem;
+
+import com.evsavio.multiapp.multiapp.data.model.OrderRecord;
+
+/**
+ * Popup menu handler that fixes the record and its list position at creation, so a later list
+ * change can leave position stale.
+ */
+final class OrderMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
+    private final MainActivity activity;
+    private final OrderRecord record;
+    private final int position;
+
+    private OrderMenuItemClickListener(MainActivity activity, OrderRecord orderRecord, int i) {
+        this.activity = activity;
+        this.record = orderRecord;
+        this.position = i;
+    }
+
+    public static PopupMenu.OnMenuItemClickListener create(MainActivity activity, OrderRecord
+            orderRecord, int i) {
+        return new OrderMenuItemClickListener(activity, orderRecord, i);
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem menuItem) {
+        // The returned boolean is the menu's "consumed" result, decided by MainActivity.
+        return activity.handleMenuItemClick(record, position, menuItem);
+    }
+}
