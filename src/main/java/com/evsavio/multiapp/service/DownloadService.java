@@ -67,7 +67,7 @@ public class DownloadService extends Service implements DownloadThread.DownloadL
                         case 5:
                         case 6:
                         {
-                            notificationManager.cancel(task.entry.taskId + 1000);
+                            notificationManager.cancel(task.title, task.entry.taskId + 1000);
                         }
                         break;
                     }
@@ -123,7 +123,7 @@ public class DownloadService extends Service implements DownloadThread.DownloadL
             synchronized (listeners) {
                 for (DownloadClient listener : listeners) {
                     try {
-                        listener.onComplete(entry);
+                        listener.onProgress(entry, entry.getPercent());
                     } catch (RemoteException e) {
 
                     }
@@ -136,7 +136,7 @@ public class DownloadService extends Service implements DownloadThread.DownloadL
             synchronized (listeners) {
                 for (DownloadClient listener : listeners) {
                     try {
-                        listener.onProgress(entry, result);
+                        listener.onComplete(entry);
                     } catch (RemoteException e) {
 
                     }
@@ -179,8 +179,6 @@ public class DownloadService extends Service implements DownloadThread.DownloadL
                         return;
                     }
                 }
-
-                listeners.add(listener);
             }
         }
     }
@@ -264,11 +262,13 @@ public class DownloadService extends Service implements DownloadThread.DownloadL
 
             DownloadTask task = pendingTasks.remove(taskId);
             if (task != null) {
+                task.entry.reset();
                 task.notifyDone(103);
             } else {
                 task = runningTasks.get(taskId);
                 if (task != null) {
                     task.cancelled = true;
+                    task.deleteOnCancel = true;
                     task.entry.state = 5; //取消中
                     task.notifyStarted();
                 } else {
@@ -287,13 +287,12 @@ public class DownloadService extends Service implements DownloadThread.DownloadL
 
             DownloadTask task = pendingTasks.remove(taskId);
             if (task != null) {
-                task.entry.reset();
+                task.entry.setResultCode(103);
                 task.notifyDone(103);
             } else {
                 task = runningTasks.get(taskId);
                 if (task != null) {
                     task.cancelled = true;
-                    task.deleteOnCancel = true;
                     task.entry.state = 5; //取消中
                     task.notifyStarted();
                 } else {
@@ -370,7 +369,7 @@ public class DownloadService extends Service implements DownloadThread.DownloadL
         }
 
         @Override
-        public int setNotification(DownloadEntry entry, PendingIntent doneIntent) throws RemoteException {
+        public int setDoneIntent(DownloadEntry entry, PendingIntent doneIntent) throws RemoteException {
             int taskId = findTaskId(entry);
             if (-1 != taskId) {
                 DownloadTask task = findTask(taskId);

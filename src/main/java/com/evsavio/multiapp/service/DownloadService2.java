@@ -13,15 +13,15 @@ import android.os.RemoteException;
  * binders.
  */
 public interface DownloadService2 extends IInterface {
-    public int registerClient(DownloadEntry entry, DownloadClient client) throws RemoteException;
+    public int enqueue(DownloadEntry entry, DownloadClient client) throws RemoteException;
     public DownloadEntry query(DownloadEntry entry) throws RemoteException;
     public int cancel(DownloadEntry entry) throws RemoteException;
     public int pause(DownloadEntry entry) throws RemoteException;
     public DownloadEntry resume(DownloadEntry entry, DownloadClient client) throws RemoteException;
     public int unregisterClient(DownloadEntry entry, DownloadClient client) throws RemoteException;
-    public int enqueue(DownloadEntry entry, boolean isParallel, String apkPkg, PendingIntent piInstall)
+    public int setNotification(DownloadEntry entry, boolean show, String title, PendingIntent contentIntent)
             throws RemoteException;
-    public int setNotification(DownloadEntry entry, PendingIntent notifyIntent) throws RemoteException;
+    public int setDoneIntent(DownloadEntry entry, PendingIntent doneIntent) throws RemoteException;
 
     /**
      * Binder dispatcher for DownloadService2. Each Proxy method and its onTransact case must write
@@ -46,7 +46,7 @@ public interface DownloadService2 extends IInterface {
             }
 
             @Override
-            public int registerClient(DownloadEntry entry, DownloadClient client) 
+            public int enqueue(DownloadEntry entry, DownloadClient client) 
                     throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -62,7 +62,7 @@ public interface DownloadService2 extends IInterface {
                     // sent as a null binder, and the service side turns it back into null through
                     // asInterface.
                     data.writeStrongBinder((client!=null)?client.asBinder():null);
-                    remote.transact(TRANSACTION_registerClient,data,reply,0);
+                    remote.transact(TRANSACTION_enqueue,data,reply,0);
                     // Must run before the result is read, because the reply starts with the
                     // exception header.
                     reply.readException();
@@ -187,8 +187,8 @@ public interface DownloadService2 extends IInterface {
             }
 
             @Override
-            public int enqueue(DownloadEntry entry, boolean isParallel, String apkPkg,
-                               PendingIntent piInstall) throws RemoteException {
+            public int setNotification(DownloadEntry entry, boolean show, String title,
+                               PendingIntent contentIntent) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try{
@@ -201,18 +201,18 @@ public interface DownloadService2 extends IInterface {
                     }
                     // The boolean travels as an int, 1 or 0. The service side treats any nonzero
                     // value as true.
-                    data.writeInt(isParallel?1:0);
-                    // writeString handles null, so apkPkg is sent without a presence flag.
-                    data.writeString(apkPkg);
-                    // A PendingIntent gets its own presence flag, written after the package
-                    // string. A null install intent arrives on the service side as null.
-                    if (piInstall!=null){
+                    data.writeInt(show?1:0);
+                    // writeString handles null, so title is sent without a presence flag.
+                    data.writeString(title);
+                    // A PendingIntent gets its own presence flag, written after the title. A null
+                    // content intent arrives on the service side as null.
+                    if (contentIntent!=null){
                         data.writeInt(1);
-                        piInstall.writeToParcel(data,0);
+                        contentIntent.writeToParcel(data,0);
                     }else{
                         data.writeInt(0);
                     }
-                    remote.transact(TRANSACTION_enqueue,data,reply,0);
+                    remote.transact(TRANSACTION_setNotification,data,reply,0);
                     reply.readException();
                     return reply.readInt();
                 }finally {
@@ -222,7 +222,7 @@ public interface DownloadService2 extends IInterface {
             }
 
             @Override
-            public int setNotification(DownloadEntry entry, PendingIntent notifyIntent)
+            public int setDoneIntent(DownloadEntry entry, PendingIntent doneIntent)
                     throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -234,15 +234,15 @@ public interface DownloadService2 extends IInterface {
                     }else{
                         data.writeInt(0);
                     }
-                    // The notification intent follows the entry and its flag, and the service side
-                    // reads the two in this same order.
-                    if(notifyIntent != null){
+                    // The done intent follows the entry and its flag, and the service side reads
+                    // the two in this same order.
+                    if(doneIntent != null){
                         data.writeInt(1);
-                        notifyIntent.writeToParcel(data,0);
+                        doneIntent.writeToParcel(data,0);
                     }else{
                         data.writeInt(0);
                     }
-                    remote.transact(TRANSACTION_setNotification,data,reply,0);
+                    remote.transact(TRANSACTION_setDoneIntent,data,reply,0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -286,14 +286,14 @@ public interface DownloadService2 extends IInterface {
          * Transaction numbers depend on declaration order here. Proxy and onTransact both use
          * these constants, so they stay matched only while every peer uses the same numbering.
          */
-        private static final int TRANSACTION_registerClient=IBinder.FIRST_CALL_TRANSACTION;
+        private static final int TRANSACTION_enqueue=IBinder.FIRST_CALL_TRANSACTION;
         private static final int TRANSACTION_query=IBinder.FIRST_CALL_TRANSACTION+1;
         private static final int TRANSACTION_cancel=IBinder.FIRST_CALL_TRANSACTION+2;
         private static final int TRANSACTION_pause=IBinder.FIRST_CALL_TRANSACTION+3;
         private static final int TRANSACTION_resume=IBinder.FIRST_CALL_TRANSACTION+4;
         private static final int TRANSACTION_unregisterClient=IBinder.FIRST_CALL_TRANSACTION+5;
-        private static final int TRANSACTION_enqueue=IBinder.FIRST_CALL_TRANSACTION+6;
-        private static final int TRANSACTION_setNotification=IBinder.FIRST_CALL_TRANSACTION+7;
+        private static final int TRANSACTION_setNotification=IBinder.FIRST_CALL_TRANSACTION+6;
+        private static final int TRANSACTION_setDoneIntent=IBinder.FIRST_CALL_TRANSACTION+7;
 
 
         @Override
@@ -303,7 +303,7 @@ public interface DownloadService2 extends IInterface {
                 case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
-                case TRANSACTION_registerClient:
+                case TRANSACTION_enqueue:
                     // Each case first verifies the interface token, then unpacks the arguments in
                     // the order its Proxy method wrote them.
                     data.enforceInterface(DESCRIPTOR);
@@ -314,7 +314,7 @@ public interface DownloadService2 extends IInterface {
                     // Wraps the incoming callback binder, which is usually a Proxy to the caller's
                     // DownloadClient. A null binder yields a null client.
                     DownloadClient client = DownloadClient.Stub.asInterface(data.readStrongBinder());
-                    int rst1=registerClient(entry_reg,client);
+                    int rst1=enqueue(entry_reg,client);
                     // The exception header goes first, then the int result, matching the order
                     // Proxy reads them.
                     reply.writeNoException();
@@ -384,24 +384,24 @@ public interface DownloadService2 extends IInterface {
                     reply.writeNoException();
                     reply.writeInt(rst5);
                     return true;
-                case TRANSACTION_enqueue:
+                case TRANSACTION_setNotification:
                     data.enforceInterface(DESCRIPTOR);
                     DownloadEntry entry_enq=null;
                     if (data.readInt()!=0){
                         entry_enq = DownloadEntry.CREATOR.createFromParcel(data);
                     }
                     // Any nonzero int decodes as true, matching the 1 or 0 that Proxy writes.
-                    boolean isPar = data.readInt()!=0;
-                    String pkg_enq = data.readString();
-                    // The install intent is read only after the package string, mirroring the
-                    // order Proxy wrote them.
+                    boolean show = data.readInt()!=0;
+                    String title = data.readString();
+                    // The content intent is read only after the title, mirroring the order Proxy
+                    // wrote them.
                     PendingIntent pi = data.readInt()!=0?
                             PendingIntent.CREATOR.createFromParcel(data):null;
-                    int rst6=enqueue(entry_enq,isPar,pkg_enq,pi);
+                    int rst6=setNotification(entry_enq,show,title,pi);
                     reply.writeNoException();
                     reply.writeInt(rst6);
                     return true;
-                case TRANSACTION_setNotification:
+                case TRANSACTION_setDoneIntent:
                     data.enforceInterface(DESCRIPTOR);
                     DownloadEntry entry_notify=null;
                     if (data.readInt()!=0){
@@ -411,7 +411,7 @@ public interface DownloadService2 extends IInterface {
                     if (data.readInt()!=0){
                         pi_not=PendingIntent.CREATOR.createFromParcel(data);
                     }
-                    int rst=setNotification(entry_notify,pi_not);
+                    int rst=setDoneIntent(entry_notify,pi_not);
                     reply.writeNoException();
                     reply.writeInt(rst);
                     return true;

@@ -1,6 +1,6 @@
 package com.evsavio.multiapp.main.ui.activity;
 
-import android.support.v7.widget.PopupMenu;
+import android.widget.PopupMenu;
 import android.view.MenuItem;
 
 import com.evsavio.multiapp.multiapp.data.model.OrderRecord;

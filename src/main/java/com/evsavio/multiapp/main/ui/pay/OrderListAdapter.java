@@ -80,7 +80,7 @@ public class OrderListAdapter extends BaseAdapter {
 		holder.payable.setText(String.format("%s元",
                 CommonUtil.formatAmount(item.payable)));
 		holder.title.setText(item.title);
-		holder.details.setText(item.details);
+		holder.details.setText(item.description);
 		return convertView;
 
 	}

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.evsavio.multiapp.R;
-import com.evsavio.multiapp.util.CommonUtils;
+import com.evsavio.multiapp.util.CommonUtil;
 import com.evsavio.multiapp.main.ui.widget.ActionBar;
 import com.evsavio.multiapp.main.ui.widget.AtMostListView;
 import com.evsavio.multiapp.alipay.util.OrderInfoUtil;
@@ -27,7 +27,6 @@ import com.evsavio.multiapp.config.AppConfig;
 import com.evsavio.multiapp.main.data.model.OrderItem;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 public class PayDetailFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -56,14 +55,14 @@ public class PayDetailFragment extends BaseFragment implements View.OnClickListe
                 String resultStatus = payResult.getResultStatus();
                 // resultStatus 为“9000”表示支付成功
                 if (TextUtils.equals(resultStatus, "9000")) {
-                    CommonUtils.showToast(appContext, "支付成功");
+                    CommonUtil.showToast(appContext, "支付成功");
                     // 实付 59.9 元的订单开通超级VIP
                     if (adapter.getSelectedItem().payable == 59.9) {
                         AppPrefs.putBoolean(appContext, "super_vip", true);
                     }
                     finishWithResult(true);
                 } else {
-                    CommonUtils.showToast(appContext, "支付失败");
+                    CommonUtil.showToast(appContext, "支付失败");
                 }
                 break;
             default:
@@ -82,7 +81,7 @@ public class PayDetailFragment extends BaseFragment implements View.OnClickListe
         appPos = intent.getIntExtra("extra_app_pos", -1);
 
         adapter = new OrderListAdapter(appContext);
-        List<OrderItem> orderItems = new ArrayList<OrderItem>();
+        ArrayList<OrderItem> orderItems = new ArrayList<OrderItem>();
         double payableOne = 19.9;
         double priceOne = payableOne + 30.0, payableAll = 59.9, priceAll = 100.0 + payableAll;
 
@@ -170,7 +169,7 @@ public class PayDetailFragment extends BaseFragment implements View.OnClickListe
     private void refreshPrices() {
         OrderItem selectedItem = adapter.getSelectedItem();
         orderDetailsView.setText(selectedItem.description);
-        orderPayableView.setText(String.format("%s元", CommonUtils.formatPrice(selectedItem.payable)));
+        orderPayableView.setText(String.format("%s元", CommonUtil.formatAmount(selectedItem.payable)));
 
         adapter.notifyDataSetChanged();
     }
