@@ -234,6 +234,7 @@ public class PayDetailFragment extends BaseFragment implements View.OnClickListe
         data.putExtra("extra_app_pos", appPos);
         activity.setResult(success ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
         activity.finish();
+        activity.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
     }
 
     @Override
