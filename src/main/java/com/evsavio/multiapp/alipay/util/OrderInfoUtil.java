@@ -3,6 +3,7 @@ package com.evsavio.multiapp.alipay.util;
 import android.util.Base64;
 
 import com.evsavio.multiapp.main.data.model.OrderItem;
+import com.evsavio.multiapp.util.CommonUtil;
 
 import org.json.JSONObject;
 
@@ -33,7 +34,7 @@ public class OrderInfoUtil {
         Map<String, String> params = new HashMap<String, String>();
         params.put("app_id", appId);
         params.put("biz_content", "{\"timeout_express\":\"30m\",\"product_code\":\"QUICK_MSECURITY_PAY\","
-                + "\"total_amount\":\"" + String.format(Locale.US, "%.2f", item.payable) + "\","
+                + "\"total_amount\":\"" + CommonUtil.formatAmount(item.payable) + "\","
                 + "\"subject\":" + JSONObject.quote(item.title) + ","
                 + "\"body\":" + JSONObject.quote(item.description) + ","
                 + "\"out_trade_no\":\"" + getOutTradeNo() + "\"}");
