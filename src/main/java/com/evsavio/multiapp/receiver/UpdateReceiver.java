@@ -24,6 +24,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 
         DownloadRecord dbInfo = new DownloadRecord();
         dbInfo.readFromParcel(parcel);
+        parcel.recycle();
         DownloadEntry entry = dbInfo.getDownloadEntry();
 
         // 4: 下载完成

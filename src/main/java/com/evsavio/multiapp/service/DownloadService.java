@@ -243,11 +243,15 @@ public class DownloadService extends Service implements DownloadThread.DownloadL
                 task.addListener(client);
                 task.notifyStarted();
 
-                if (runningTasks.size() < 3) {
-                    runningTasks.put(taskId, task);
-                    thread.start();
-                } else {
-                    pendingTasks.put(taskId, task);
+                synchronized (pendingTasks) {
+                    synchronized (runningTasks) {
+                        if (runningTasks.size() < 3) {
+                            runningTasks.put(taskId, task);
+                            thread.start();
+                        } else {
+                            pendingTasks.put(taskId, task);
+                        }
+                    }
                 }
             }
             return taskId;
@@ -260,7 +264,10 @@ public class DownloadService extends Service implements DownloadThread.DownloadL
                 return -1;
             }
 
-            DownloadTask task = pendingTasks.remove(taskId);
+            DownloadTask task;
+            synchronized (pendingTasks) {
+                task = pendingTasks.remove(taskId);
+            }
             if (task != null) {
                 task.entry.reset();
                 task.notifyDone(103);
@@ -285,7 +292,10 @@ public class DownloadService extends Service implements DownloadThread.DownloadL
                 return -1;
             }
 
-            DownloadTask task = pendingTasks.remove(taskId);
+            DownloadTask task;
+            synchronized (pendingTasks) {
+                task = pendingTasks.remove(taskId);
+            }
             if (task != null) {
                 task.entry.setResultCode(103);
                 task.notifyDone(103);
@@ -424,30 +434,34 @@ public class DownloadService extends Service implements DownloadThread.DownloadL
 
     @Override
     public void onDone(int taskId, int result) {
-        DownloadTask task = runningTasks.remove(taskId);
-        if (task != null) {
-            if (task.deleteOnCancel) {
-                task.entry.reset();
-            } else {
-                task.entry.setResultCode(result);
-            }
-            task.notifyDone(result);
-        }
-
-        if (!pendingTasks.isEmpty()) {
-            Iterator<Integer> iter = pendingTasks.keySet().iterator();
-            if (iter.hasNext()) {
-                int key = iter.next();
-                task = pendingTasks.remove(key);
+        synchronized (pendingTasks) {
+            synchronized (runningTasks) {
+                DownloadTask task = runningTasks.remove(taskId);
                 if (task != null) {
-                    runningTasks.put(key, task);
-                    task.thread.start();
+                    if (task.deleteOnCancel) {
+                        task.entry.reset();
+                    } else {
+                        task.entry.setResultCode(result);
+                    }
+                    task.notifyDone(result);
+                }
+
+                if (!pendingTasks.isEmpty()) {
+                    Iterator<Integer> iter = pendingTasks.keySet().iterator();
+                    if (iter.hasNext()) {
+                        int key = iter.next();
+                        task = pendingTasks.remove(key);
+                        if (task != null) {
+                            runningTasks.put(key, task);
+                            task.thread.start();
+                        }
+                    }
+                }
+
+                if (runningTasks.isEmpty()) {
+                    stopSelf();
                 }
             }
-        }
-
-        if (runningTasks.isEmpty()) {
-            stopSelf();
         }
     }
 

@@ -118,6 +118,8 @@ public class DownloadThread extends Thread {
 
             try {
                 in = connection.getInputStream();
+                //服务器忽略断点请求(未返回206)时,从头写入完整内容
+                if (current > 0 && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) current = 0;
                 out = new RandomAccessFile(temp, "rw");
                 out.seek(current);
                 total = current + connection.getContentLength();

@@ -18,6 +18,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.evsavio.multiapp.TestApps;
+import com.evsavio.multiapp.util.CommonUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -46,6 +48,7 @@ public class DownloadServiceTest {
     private final byte[] body = new byte[256 * 1024];
     private final List<String> ranges = new CopyOnWriteArrayList<String>();
     private volatile CountDownLatch gate = new CountDownLatch(1);
+    private volatile boolean ignoreRange;
     private HttpServer server;
     private DownloadService service;
     private DownloadService2 remote;
@@ -58,7 +61,7 @@ public class DownloadServiceTest {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", exchange -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
-            int start = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
+            int start = range == null || ignoreRange ? 0 : Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
             exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length - start));
             if ("HEAD".equals(exchange.getRequestMethod())) {
                 exchange.sendResponseHeaders(200, -1);
@@ -66,7 +69,7 @@ public class DownloadServiceTest {
                 return;
             }
             ranges.add(String.valueOf(range));
-            exchange.sendResponseHeaders(range == null ? 200 : 206, body.length - start);
+            exchange.sendResponseHeaders(start == 0 ? 200 : 206, body.length - start);
             try (OutputStream out = exchange.getResponseBody()) {
                 int first = Math.min(body.length - start, FIRST_CHUNK);
                 out.write(body, start, first);
@@ -200,5 +203,21 @@ public class DownloadServiceTest {
         awaitState(paused, 4);
         assertEquals("bytes=" + part + "-", ranges.get(ranges.size() - 1));
         assertArrayEquals(body, Files.readAllBytes(new File(paused.path).toPath()));
+    }
+
+    @Test
+    public void resumeFromAServerThatIgnoresTheRangeWritesTheWholeBodyFromTheStart() throws Exception {
+        String path = new File(app.getFilesDir(), "whole.apk").getPath();
+        Files.write(new File(path + ".tmp").toPath(), Arrays.copyOf(body, FIRST_CHUNK));
+        CommonUtil.writeObject(path + ".time", (long) body.length);
+        CommonUtil.writeObject(path + ".unique", "sum");
+        DownloadEntry entry = entry("whole.apk");
+        assertEquals(6, entry.state);
+        ignoreRange = true;
+        gate.countDown();
+        remote.enqueue(entry, null);
+        awaitState(entry, 4);
+        assertEquals("bytes=" + FIRST_CHUNK + "-", ranges.get(0));
+        assertArrayEquals(body, Files.readAllBytes(new File(path).toPath()));
     }
 }

@@ -34,10 +34,16 @@ public class SmartFragmentActivity extends FragmentActivity {
 			return;
 		}
 
+		// A recreated activity gets its fragment back from the fragment manager.
+		if (savedInstanceState != null) {
+			fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+			return;
+		}
+
 		// Handle Fragment
 		String fragName;
 		// Any failure here (missing extra, unknown class, no public no-arg constructor, not a
-		// BaseFragment) is swallowed and leaves fragment null, so the add below then fails.
+		// BaseFragment) leaves nothing to host, so the activity finishes.
 		try {
 			fragName = intent.getStringExtra("extra_fragment_class_name");
 			fragment = (BaseFragment) Class.forName(fragName).newInstance();
@@ -45,6 +51,8 @@ public class SmartFragmentActivity extends FragmentActivity {
 			// Sets the fragment's started flag before it is attached.
 			fragment.markStarted();
 		} catch (Exception e) {
+			finish();
+			return;
 		}
 
 		// Ui
@@ -92,9 +100,11 @@ public class SmartFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Forwarded to the hosted fragment first; errors, including a null fragment, are ignored
-		// so the activity's own handling still runs.
+		// so the activity's own handling still runs. A request the fragment started itself carries
+		// its index above the low 16 bits and reaches it through super instead.
 		try {
-			fragment.onActivityResult(requestCode, resultCode, data);
+			if ((requestCode >> 16) == 0)
+				fragment.onActivityResult(requestCode, resultCode, data);
 		} catch (Exception e) {
 		}
 		super.onActivityResult(requestCode, resultCode, data);

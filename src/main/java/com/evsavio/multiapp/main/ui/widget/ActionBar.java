@@ -87,7 +87,7 @@ public class ActionBar extends LinearLayout {
 			editText.setVisibility(View.VISIBLE);
 			titleView.setVisibility(View.GONE);
 			editText.requestFocus();
-			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+			imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 		} else {
 			editText.setVisibility(View.GONE);
 			titleView.setVisibility(View.VISIBLE);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +37,16 @@ public class PayDetailFragmentTest {
         PayTask.setPaid(false);
     }
 
-    private SmartFragmentActivity start() {
+    private ActivityController<SmartFragmentActivity> build() {
         Intent intent = new Intent(app, SmartFragmentActivity.class)
                 .putExtra("extra_fragment_class_name", PayDetailFragment.class.getName())
                 .putExtra("extra_app_pos", 3)
                 .putExtra("extra_app_name", "Chat");
-        return Robolectric.buildActivity(SmartFragmentActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SmartFragmentActivity.class, intent).setup();
+    }
+
+    private SmartFragmentActivity start() {
+        return build().get();
     }
 
     private static String text(View view, int id) {
@@ -113,5 +119,14 @@ public class PayDetailFragmentTest {
         left.findViewById(R.id.left).performClick();
         assertTrue(left.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(left).getResultCode());
+    }
+
+    @Test
+    public void recreatedScreenHostsTheRestoredPayScreenOnce() {
+        SmartFragmentActivity activity = build().recreate().get();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildCount());
+        activity.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals(3, shadowOf(activity).getResultIntent().getIntExtra("extra_app_pos", -1));
     }
 }
