@@ -1,21 +1,23 @@
 package com.evsavio.multiapp.main.ui.activity;
 
+import org.jdeferred.FailCallback;
+
 /**
  * Failure callback; the value must be a Throwable or the cast throws.
  */
-final class ErrorListener implements org.a.f {
+final class ErrorListener implements FailCallback {
     private final MainActivity activity;
 
     private ErrorListener(MainActivity activity) {
         this.activity = activity;
     }
 
-    public static org.a.f create(MainActivity activity) {
+    public static FailCallback create(MainActivity activity) {
         return new ErrorListener(activity);
     }
 
     @Override
-    public void a(Object o) {
-        activity.onLoadError((Throwable) o);
+    public void onFail(Object result) {
+        activity.onLoadError((Throwable) result);
     }
 }

@@ -24,7 +24,7 @@ import com.evsavio.multiapp.multiapp.ui.adapter.RecordAdapter;
 import com.evsavio.multiapp.prefs.AppPrefs;
 import com.evsavio.multiapp.util.CommonUtil;
 
-import org.a.AndroidDeferredManager;
+import org.jdeferred.android.AndroidDeferredManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;

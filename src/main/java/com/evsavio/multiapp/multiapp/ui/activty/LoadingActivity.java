@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.evsavio.multiapp.R;
 import com.evsavio.multiapp.util.CommonUtil;
 
-import org.a.AndroidDeferredManager;
+import org.jdeferred.android.AndroidDeferredManager;
 
 /**
  * Shows the app's name while its launcher activity is looked up, then starts the app in a task of

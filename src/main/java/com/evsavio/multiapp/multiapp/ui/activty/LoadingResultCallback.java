@@ -2,9 +2,9 @@ package com.evsavio.multiapp.multiapp.ui.activty;
 
 import android.content.Intent;
 
-import org.a.e;
+import org.jdeferred.DoneCallback;
 
-final class LoadingResultCallback implements e {
+final class LoadingResultCallback implements DoneCallback {
     private final Intent intent;
     private final int requestCode;
 
@@ -13,12 +13,12 @@ final class LoadingResultCallback implements e {
         this.requestCode = requestCode;
     }
 
-    public static e create(Intent intent, int requestCode) {
+    public static DoneCallback create(Intent intent, int requestCode) {
         return new LoadingResultCallback(intent, requestCode);
     }
 
     @Override
-    public void a(Object o) {
-        LoadingActivity.onLoadingDone(intent, requestCode, (Void) o);
+    public void onDone(Object result) {
+        LoadingActivity.onLoadingDone(intent, requestCode, (Void) result);
     }
 }
