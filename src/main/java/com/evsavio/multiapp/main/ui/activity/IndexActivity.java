@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.evsavio.multiapp.R;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Launcher-style trampoline that shows nothing, opens MainActivity with a slide-in animation and
@@ -32,12 +33,12 @@ public class IndexActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // Called on resume and paused on pause so each visible period is paired.
-        com.umeng.a.b.b(this);
+        MobclickAgent.onResume(this);
     }
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.b.a(this);
+        MobclickAgent.onPause(this);
     }
 
 }

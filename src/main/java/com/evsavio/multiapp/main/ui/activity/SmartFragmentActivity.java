@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.evsavio.multiapp.R;
 import com.evsavio.multiapp.main.ui.pay.BaseFragment;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Hosts a single BaseFragment whose class name arrives in the "extra_fragment_class_name" extra;
@@ -66,13 +67,13 @@ public class SmartFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.b.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.b.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
