@@ -76,8 +76,7 @@ public class DownloadEntry implements Parcelable {
         } else if (temp.exists()) {
             File unique = new File(getUniquePath());
             if (unique.exists()) {
-                Object o = CommonUtil.readObject(getUniquePath());
-                String lastValue = (String) o;
+                String lastValue = (String) CommonUtil.readObject(getUniquePath());
 
                 if (checksum.equals(lastValue)) {
                     state = 6;

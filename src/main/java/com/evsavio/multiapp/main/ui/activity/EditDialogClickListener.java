@@ -27,9 +27,9 @@ final class EditDialogClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Routes to the click handler; EditDialogConfirmListener wraps the same arguments but goes
         // to the confirm handler.
-        activity.handleEditDialogClick(text, record, dialogInterface, i);
+        activity.handleEditDialogClick(text, record, dialogInterface, which);
     }
 }

@@ -27,7 +27,7 @@ final class EditDialogConfirmListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        activity.handleEditDialogConfirm(text, record, dialogInterface, i);
+    public void onClick(DialogInterface dialogInterface, int which) {
+        activity.handleEditDialogConfirm(text, record, dialogInterface, which);
     }
 }

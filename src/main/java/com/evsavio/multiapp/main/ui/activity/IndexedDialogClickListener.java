@@ -13,20 +13,20 @@ final class IndexedDialogClickListener implements DialogInterface.OnClickListene
     private final OrderRecord record;
     private final int position;
 
-    private IndexedDialogClickListener(MainActivity activity, OrderRecord orderRecord, int i) {
+    private IndexedDialogClickListener(MainActivity activity, OrderRecord orderRecord, int position) {
         this.activity = activity;
         this.record = orderRecord;
-        this.position = i;
+        this.position = position;
     }
 
     public static DialogInterface.OnClickListener create(MainActivity activity, OrderRecord
-            orderRecord, int i) {
-        return new IndexedDialogClickListener(activity, orderRecord, i);
+            orderRecord, int position) {
+        return new IndexedDialogClickListener(activity, orderRecord, position);
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        // position is the list index captured at creation; i is the dialog's own which-index.
-        activity.handleIndexedDialogClick(record, position, dialogInterface, i);
+    public void onClick(DialogInterface dialogInterface, int which) {
+        // position is the list index captured at creation; which is the dialog's own index.
+        activity.handleIndexedDialogClick(record, position, dialogInterface, which);
     }
 }

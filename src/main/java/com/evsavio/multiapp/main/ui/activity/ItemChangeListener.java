@@ -19,7 +19,7 @@ final class ItemChangeListener implements ItemUpdateCallback {
     }
 
     @Override
-    public void onItemUpdated(int i, OrderRecord orderRecord) {
-        activity.handleItemUpdate(i, orderRecord);
+    public void onItemUpdated(int position, OrderRecord orderRecord) {
+        activity.handleItemUpdate(position, orderRecord);
     }
 }

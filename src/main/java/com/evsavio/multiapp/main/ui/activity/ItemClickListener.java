@@ -20,7 +20,7 @@ final class ItemClickListener implements ItemViewCallback {
     }
 
     @Override
-    public void onItemClick(View view, int i, OrderRecord orderRecord) {
-        activity.handleItemClick(view, i, orderRecord);
+    public void onItemClick(View view, int position, OrderRecord orderRecord) {
+        activity.handleItemClick(view, position, orderRecord);
     }
 }

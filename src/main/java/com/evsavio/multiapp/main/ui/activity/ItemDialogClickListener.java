@@ -12,20 +12,20 @@ final class ItemDialogClickListener implements DialogInterface.OnClickListener {
     private final OrderRecord record;
     private final int position;
 
-    private ItemDialogClickListener(MainActivity activity, OrderRecord orderRecord, int i) {
+    private ItemDialogClickListener(MainActivity activity, OrderRecord orderRecord, int position) {
         this.activity = activity;
         this.record = orderRecord;
-        this.position = i;
+        this.position = position;
     }
 
     public static DialogInterface.OnClickListener create(MainActivity activity, OrderRecord
-            orderRecord, int i) {
-        return new ItemDialogClickListener(activity, orderRecord, i);
+            orderRecord, int position) {
+        return new ItemDialogClickListener(activity, orderRecord, position);
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // The first int is the captured list position, the second the clicked dialog item.
-        activity.handleItemDialogClick(record, position, dialogInterface, i);
+        activity.handleItemDialogClick(record, position, dialogInterface, which);
     }
 }

@@ -167,7 +167,7 @@ public class MainActivity extends Activity {
     /**
      * Runs off the main thread: saves whether the app's copy is activated.
      */
-    static void handleMessage(boolean activated, String packageName) {
+    static void saveActivated(boolean activated, String packageName) {
         AppPrefs.putBoolean(appContext, "activated_" + packageName, activated);
     }
 

@@ -22,7 +22,7 @@ final class OrderDialogClickListener implements DialogInterface.OnClickListener 
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        activity.handleRecordDialogClick(record, dialogInterface, i);
+    public void onClick(DialogInterface dialogInterface, int which) {
+        activity.handleRecordDialogClick(record, dialogInterface, which);
     }
 }

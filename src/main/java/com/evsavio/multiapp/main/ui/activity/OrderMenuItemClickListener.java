@@ -14,15 +14,15 @@ final class OrderMenuItemClickListener implements PopupMenu.OnMenuItemClickListe
     private final OrderRecord record;
     private final int position;
 
-    private OrderMenuItemClickListener(MainActivity activity, OrderRecord orderRecord, int i) {
+    private OrderMenuItemClickListener(MainActivity activity, OrderRecord orderRecord, int position) {
         this.activity = activity;
         this.record = orderRecord;
-        this.position = i;
+        this.position = position;
     }
 
     public static PopupMenu.OnMenuItemClickListener create(MainActivity activity, OrderRecord
-            orderRecord, int i) {
-        return new OrderMenuItemClickListener(activity, orderRecord, i);
+            orderRecord, int position) {
+        return new OrderMenuItemClickListener(activity, orderRecord, position);
     }
 
     @Override

@@ -83,15 +83,15 @@ public class SmartFragmentActivity extends FragmentActivity {
 
 	@Override
 	public void onBackPressed() {
-		// If the fragment is null or throws, b stays false and default back handling runs.
-		boolean b = false;
+		// If the fragment is null or throws, handled stays false and default back handling runs.
+		boolean handled = false;
 		try {
-			b = fragment.handleBackPressed();
+			handled = fragment.handleBackPressed();
 		} catch (Exception e) {
 		}
 		// A true result means the fragment consumed the back press, so the activity stays and no
 		// exit animation plays.
-		if (b)
+		if (handled)
 			return;
 		super.onBackPressed();
 		// Reverse of the entering slide so the screen leaves toward the right.

@@ -1,23 +1,24 @@
 package com.evsavio.multiapp.main.ui.activity;
 
 /**
- * Captures a flag and message to hand to the static MainActivity.handleMessage when run.
+ * Captures an activation flag and a package name to hand to the static MainActivity.saveActivated
+ * when run.
  */
 final class StringRunnable implements Runnable {
-    private final boolean flag;
-    private final String message;
+    private final boolean activated;
+    private final String packageName;
 
-    private StringRunnable(boolean z, String str) {
-        this.flag = z;
-        this.message = str;
+    private StringRunnable(boolean activated, String packageName) {
+        this.activated = activated;
+        this.packageName = packageName;
     }
 
-    public static Runnable create(boolean z, String str) {
-        return new StringRunnable(z, str);
+    public static Runnable create(boolean activated, String packageName) {
+        return new StringRunnable(activated, packageName);
     }
 
     @Override
     public void run() {
-        MainActivity.handleMessage(flag, message);
+        MainActivity.saveActivated(activated, packageName);
     }
 }

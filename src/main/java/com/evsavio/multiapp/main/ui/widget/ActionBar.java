@@ -50,13 +50,13 @@ public class ActionBar extends LinearLayout {
 		if (attrs != null) {
 			TypedArray t = getContext().obtainStyledAttributes(attrs,
 					R.styleable.action_bar);
-			String text = t.getString(0);
+			String text = t.getString(R.styleable.action_bar_title);
 			if (text!=null){
 				titleView.setText(text);
 			}
-			Drawable attr = t.getDrawable(1);
-			if (attr != null) {
-				leftButton.setImageDrawable(attr);
+			Drawable leftIcon = t.getDrawable(R.styleable.action_bar_leftIcon);
+			if (leftIcon != null) {
+				leftButton.setImageDrawable(leftIcon);
 			} else {
 				// 没有左侧图标时用左边距占位
 				leftButton.setVisibility(View.INVISIBLE);

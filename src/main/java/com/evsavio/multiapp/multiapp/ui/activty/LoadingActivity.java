@@ -55,7 +55,7 @@ public class LoadingActivity extends Activity {
         }
     }
 
-    static void onLoadingDone(Intent intent, int requestCode, Void result) {
+    static void onLoadingDone(Intent intent, int position, Void result) {
         if (intent.getComponent() != null) {
             current.startActivity(intent);
         } else {

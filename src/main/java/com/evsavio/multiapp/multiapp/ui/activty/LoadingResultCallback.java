@@ -6,19 +6,19 @@ import org.jdeferred.DoneCallback;
 
 final class LoadingResultCallback implements DoneCallback {
     private final Intent intent;
-    private final int requestCode;
+    private final int position;
 
-    private LoadingResultCallback(Intent intent, int requestCode) {
+    private LoadingResultCallback(Intent intent, int position) {
         this.intent = intent;
-        this.requestCode = requestCode;
+        this.position = position;
     }
 
-    public static DoneCallback create(Intent intent, int requestCode) {
-        return new LoadingResultCallback(intent, requestCode);
+    public static DoneCallback create(Intent intent, int position) {
+        return new LoadingResultCallback(intent, position);
     }
 
     @Override
     public void onDone(Object result) {
-        LoadingActivity.onLoadingDone(intent, requestCode, (Void) result);
+        LoadingActivity.onLoadingDone(intent, position, (Void) result);
     }
 }
