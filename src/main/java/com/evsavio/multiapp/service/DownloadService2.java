@@ -307,14 +307,14 @@ public interface DownloadService2 extends IInterface {
                     // Each case first verifies the interface token, then unpacks the arguments in
                     // the order its Proxy method wrote them.
                     data.enforceInterface(DESCRIPTOR);
-                    DownloadEntry entry_reg=null;
+                    DownloadEntry entry_enq=null;
                     if (data.readInt()!=0){
-                        entry_reg = DownloadEntry.CREATOR.createFromParcel(data);
+                        entry_enq = DownloadEntry.CREATOR.createFromParcel(data);
                     }
                     // Wraps the incoming callback binder, which is usually a Proxy to the caller's
                     // DownloadClient. A null binder yields a null client.
                     DownloadClient client = DownloadClient.Stub.asInterface(data.readStrongBinder());
-                    int rst1=enqueue(entry_reg,client);
+                    int rst1=enqueue(entry_enq,client);
                     // The exception header goes first, then the int result, matching the order
                     // Proxy reads them.
                     reply.writeNoException();
@@ -386,9 +386,9 @@ public interface DownloadService2 extends IInterface {
                     return true;
                 case TRANSACTION_setNotification:
                     data.enforceInterface(DESCRIPTOR);
-                    DownloadEntry entry_enq=null;
+                    DownloadEntry entry_notify=null;
                     if (data.readInt()!=0){
-                        entry_enq = DownloadEntry.CREATOR.createFromParcel(data);
+                        entry_notify = DownloadEntry.CREATOR.createFromParcel(data);
                     }
                     // Any nonzero int decodes as true, matching the 1 or 0 that Proxy writes.
                     boolean show = data.readInt()!=0;
@@ -397,21 +397,21 @@ public interface DownloadService2 extends IInterface {
                     // wrote them.
                     PendingIntent pi = data.readInt()!=0?
                             PendingIntent.CREATOR.createFromParcel(data):null;
-                    int rst6=setNotification(entry_enq,show,title,pi);
+                    int rst6=setNotification(entry_notify,show,title,pi);
                     reply.writeNoException();
                     reply.writeInt(rst6);
                     return true;
                 case TRANSACTION_setDoneIntent:
                     data.enforceInterface(DESCRIPTOR);
-                    DownloadEntry entry_notify=null;
+                    DownloadEntry entry_done=null;
                     if (data.readInt()!=0){
-                        entry_notify=DownloadEntry.CREATOR.createFromParcel(data);
+                        entry_done=DownloadEntry.CREATOR.createFromParcel(data);
                     }
-                    PendingIntent pi_not=null;
+                    PendingIntent pi_done=null;
                     if (data.readInt()!=0){
-                        pi_not=PendingIntent.CREATOR.createFromParcel(data);
+                        pi_done=PendingIntent.CREATOR.createFromParcel(data);
                     }
-                    int rst=setDoneIntent(entry_notify,pi_not);
+                    int rst=setDoneIntent(entry_done,pi_done);
                     reply.writeNoException();
                     reply.writeInt(rst);
                     return true;
